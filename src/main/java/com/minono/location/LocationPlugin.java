@@ -222,10 +222,10 @@ public class LocationPlugin extends CordovaPlugin {
             initCallbackContext = callbackContext;
             // Only coarse location is checked, but both coarse and fine are requested. The init
             // callback is answered later from onRequestPermissionResult, which is why it is kept
-            // in initCallbackContext.
+            // in initCallbackContext; returning true tells Cordova the action is valid.
             if (!cordova.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 cordova.requestPermissions(this, PERMISSION_REQUEST_CODE, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
-                return false;
+                return true;
             }
             doBDLocationInit("0");//0代表已有定位权限
             return true;
@@ -386,9 +386,9 @@ public class LocationPlugin extends CordovaPlugin {
                 //Android 10才支持ACTIVITY_RECOGNITION这个权限
                 if (!cordova.hasPermission(Manifest.permission.ACTIVITY_RECOGNITION)) {
                     // The answer arrives through onRequestPermissionResult under
-                    // ACTIVITY_RECOGNITION_REQUEST_CODE.
+                    // ACTIVITY_RECOGNITION_REQUEST_CODE and goes to activityRecognitionCallbackContext.
                     cordova.requestPermissions(this, ACTIVITY_RECOGNITION_REQUEST_CODE, new String[]{Manifest.permission.ACTIVITY_RECOGNITION});
-                    return false;
+                    return true;
                 }
                 activityRecognitionCallbackContext.success("0");
             } else {
@@ -435,7 +435,7 @@ public class LocationPlugin extends CordovaPlugin {
                 break;
             case ACTIVITY_RECOGNITION_REQUEST_CODE:
                 if (permissions.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    doBDLocationInit("1");
+                    activityRecognitionCallbackContext.success("1");
                 } else {
                     DialogUtils.createConfirmDialog(context, "缺少健身运动权限，无法进行正常巡护！点击前往设置", "前往设置", "取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -445,7 +445,7 @@ public class LocationPlugin extends CordovaPlugin {
                             }
                         }
                     });
-                    doBDLocationInit("2");
+                    activityRecognitionCallbackContext.success("2");
                 }
 
         }

@@ -38,7 +38,6 @@ public class BackgroundHelper {
         // unknown-brand branch of checkBackgroundSetting only add a title and a message, so they
         // end up here.
         if (content.getItem(2) == null) {
-            IntentUtils.toSettings(context);
             intent = new Intent(Settings.ACTION_SETTINGS);
         } else {
             if (content.getItem(3) == null) {//有包名，无路径

@@ -69,7 +69,7 @@ public class KeepScreenOnHelper {
                     screenManager.release();
                 }
                 if (null != onScreenStateChangeListener) {
-                    onScreenStateChangeListener.onScreenStateChange(false);
+                    onScreenStateChangeListener.onScreenStateChange(true);
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 if (isWakeUp) {
@@ -79,7 +79,7 @@ public class KeepScreenOnHelper {
                     screenManager.lock();
                 }
                 if (null != onScreenStateChangeListener) {
-                    onScreenStateChangeListener.onScreenStateChange(true);
+                    onScreenStateChangeListener.onScreenStateChange(false);
                 }
             }
         }
@@ -87,8 +87,8 @@ public class KeepScreenOnHelper {
 
     public interface OnScreenStateChangeListener {
         /**
-         * screenOff is true after ACTION_SCREEN_OFF and false after ACTION_SCREEN_ON.
+         * screenOn is true after ACTION_SCREEN_ON and false after ACTION_SCREEN_OFF.
          */
-        void onScreenStateChange(boolean screenOff);
+        void onScreenStateChange(boolean screenOn);
     }
 }

@@ -1,0 +1,188 @@
+package com.minono.location;
+
+import static android.Manifest.permission.ACTIVITY_RECOGNITION;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import com.forestry.zengcheng.Bridge;
+import com.minono.location.utils.BaiduMapHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationPluginTest {
+    private Application app;
+    private Bridge bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(BaiduMapHelper.class, "helper", null);
+        app = RuntimeEnvironment.getApplication();
+        bridge = new Bridge();
+    }
+
+    private void answerPrompt(int grantResult) {
+        ShadowActivity.PermissionsRequest request = shadowOf(bridge.activity).getLastRequestedPermission();
+        bridge.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grantResult});
+    }
+
+    private static void clickPositive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anUnknownActionIsAnsweredAsInvalid() throws Exception {
+        assertEquals("[INVALID_ACTION Invalid action]", bridge.call("noSuchAction", "[]").toString());
+    }
+
+    @Test
+    public void isGpsEnableFollowsTheGpsAndNetworkProviders() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertEquals("[OK true]", bridge.call("isGpsEnable", "[]").toString());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals("[OK false]", bridge.call("isGpsEnable", "[]").toString());
+    }
+
+    @Test
+    public void openGpsDialogShowsTheTextsAndItsPositiveButtonOpensTheLocationSettings() throws Exception {
+        bridge.call("openGpsDialog", "[\"GPS is off\",\"Settings\",\"Cancel\"]");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("GPS is off", shadowOf(dialog).getMessage().toString());
+        assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        clickPositive();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void ignoreBatteryOptimizationsAnswersOneWhenWhitelistedElseAsksAndAnswersTwo() throws Exception {
+        ShadowPowerManager powerManager = shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE));
+        powerManager.setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        assertEquals("[OK 1]", bridge.call("ignoreBatteryOptimizations", "[]").toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        powerManager.setIgnoringBatteryOptimizations(app.getPackageName(), false);
+        assertEquals("[OK 2]", bridge.call("ignoreBatteryOptimizations", "[]").toString());
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
+        assertEquals("package:com.forestry.zengcheng", request.getDataString());
+    }
+
+    @Test
+    public void backgroundRunningOpensThePageTheBrandsDialogNames() throws Exception {
+        ShadowBuild.setBrand("Xiaomi");
+        ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(autoStart);
+        bridge.call("backgroundRunning", "[]");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("请允许后台运行"));
+        clickPositive();
+        assertEquals(autoStart, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void backgroundRunningOnAnUnknownBrandOpensTheSettingsOnce() throws Exception {
+        ShadowBuild.setBrand("generic");
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        bridge.call("backgroundRunning", "[]");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("无法识别手机型号"));
+        clickPositive();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void wakeUpHoldsAPartialWakeLockOnlyWhileTheScreenIsOff() throws Exception {
+        bridge.call("wakeUp", "[true]");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        bridge.poll();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        bridge.poll();
+        assertFalse(wakeLock.isHeld());
+
+        bridge.call("wakeUp", "[false]");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        bridge.poll();
+        assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    public void activityRecognitionAnswersZeroWhenHeld() throws Exception {
+        shadowOf(app).grantPermissions(ACTIVITY_RECOGNITION);
+        assertEquals("[OK 0]", bridge.call("activityRecognition", "[]").toString());
+    }
+
+    @Test
+    public void activityRecognitionAnswersOneWhenGrantedAtThePrompt() throws Exception {
+        assertEquals("[]", bridge.call("activityRecognition", "[]").toString());
+        answerPrompt(PERMISSION_GRANTED);
+        assertEquals("[OK 1]", bridge.poll().toString());
+    }
+
+    @Test
+    public void activityRecognitionAnswersTwoAndOffersTheSettingsWhenRefused() throws Exception {
+        String callbackId = bridge.exec("activityRecognition", "[]", new java.util.ArrayList<>());
+        answerPrompt(PERMISSION_DENIED);
+        Bridge.Result result = bridge.poll().get(0);
+        assertEquals(callbackId, result.callbackId);
+        assertEquals("OK 2", result.toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotSavesThePngOfTheRedTrackInTheFilesDir() throws Exception {
+        String path = bridge.call("screenshot", "[[23.10,113.20],[23.15,113.26],[23.20,113.30]]").get(0).message;
+        File file = new File(path);
+        assertEquals(app.getFilesDir(), file.getParentFile());
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        int red = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.red(pixel) > 200 && Color.green(pixel) < 80 && Color.alpha(pixel) > 200) {
+                    red++;
+                }
+            }
+        }
+        assertTrue("red pixels: " + red, red > 100);
+    }
+}
