@@ -3,37 +3,26 @@ package com.minono.location;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.forestry.zengcheng.Bridge;
-import com.minono.location.utils.BaiduMapHelper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatWindowTest {
-    private Application app;
-    private Bridge bridge;
+public class FloatWindowTest extends BridgeTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(BaiduMapHelper.class, "helper", null);
-        app = RuntimeEnvironment.getApplication();
+    public void allowOverlays() {
         ShadowSettings.setCanDrawOverlays(true);
-        bridge = new Bridge();
     }
 
     /** The overlay windows on screen. */

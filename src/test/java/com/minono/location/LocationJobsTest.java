@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,34 +18,24 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.forestry.zengcheng.Bridge;
-import com.minono.location.utils.BaiduMapHelper;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobsTest {
-    private Application app;
-    private Bridge bridge;
+public class LocationJobsTest extends BridgeTestBase {
     private ShadowLocationManager locationManager;
 
     @Before
-    public void setUp() throws Exception {
-        // The helper is shared for the whole process; each test has a new application.
-        ReflectionHelpers.setStaticField(BaiduMapHelper.class, "helper", null);
-        app = RuntimeEnvironment.getApplication();
-        bridge = new Bridge();
+    public void setUp() {
         locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
@@ -63,11 +52,6 @@ public class LocationJobsTest {
         location.setTime(time);
         location.setElapsedRealtimeNanos(time * 1_000_000);
         return location;
-    }
-
-    private void answerPrompt(int... grantResults) {
-        ShadowActivity.PermissionsRequest request = shadowOf(bridge.activity).getLastRequestedPermission();
-        bridge.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grantResults);
     }
 
     @Test

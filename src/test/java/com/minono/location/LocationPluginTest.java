@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,38 +23,20 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.forestry.zengcheng.Bridge;
-import com.minono.location.utils.BaiduMapHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationPluginTest {
-    private Application app;
-    private Bridge bridge;
-
-    @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(BaiduMapHelper.class, "helper", null);
-        app = RuntimeEnvironment.getApplication();
-        bridge = new Bridge();
-    }
-
-    private void answerPrompt(int grantResult) {
-        ShadowActivity.PermissionsRequest request = shadowOf(bridge.activity).getLastRequestedPermission();
-        bridge.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grantResult});
-    }
+public class LocationPluginTest extends BridgeTestBase {
 
     private static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -159,7 +140,7 @@ public class LocationPluginTest {
 
     @Test
     public void activityRecognitionAnswersTwoAndOffersTheSettingsWhenRefused() throws Exception {
-        String callbackId = bridge.exec("activityRecognition", "[]", new java.util.ArrayList<>());
+        String callbackId = bridge.exec("activityRecognition", "[]", new ArrayList<>());
         answerPrompt(PERMISSION_DENIED);
         Bridge.Result result = bridge.poll().get(0);
         assertEquals(callbackId, result.callbackId);
