@@ -78,6 +78,7 @@ public class LocationPlugin extends CordovaPlugin {
     private CallbackContext activityRecognitionCallbackContext;
     private Context context;
     private KeepScreenOnHelper keepScreenOnHelper;
+    private MyAppActivityLifecycleCallbacks activityLifecycleCallbacks;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -112,8 +113,8 @@ public class LocationPlugin extends CordovaPlugin {
         });
 
         // These callbacks fire for every activity of the application. They do nothing until a
-        // float helper exists.
-        cordova.getActivity().getApplication().registerActivityLifecycleCallbacks(new MyAppActivityLifecycleCallbacks() {
+        // float helper exists, and are unregistered in onDestroy.
+        activityLifecycleCallbacks = new MyAppActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 //从后台切换到前台，隐藏窗口停止服务
@@ -129,7 +130,8 @@ public class LocationPlugin extends CordovaPlugin {
                     patrolFloatServiceHelper.show();
                 }
             }
-        });
+        };
+        cordova.getActivity().getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
     private BaiduMapHelper helper;
@@ -365,10 +367,12 @@ public class LocationPlugin extends CordovaPlugin {
             log("缩略图");
             BitmapDrawable bitmapDrawable = null;
             try {
-                // The JS arguments are passed on unchanged. A JSONException is only printed.
+                // The JS arguments are passed on unchanged. A JSONException is printed and passed
+                // on, so Cordova answers JSON_EXCEPTION as for any other malformed arguments.
                 bitmapDrawable = PatrolScreenshotUtils.createBitmapByPointsSync(context, args);
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw e;
             }
             // The file goes in the app's private files directory and is named after the current
             // time in milliseconds, as in "<millis>.png".
@@ -454,9 +458,10 @@ public class LocationPlugin extends CordovaPlugin {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // keepScreenOnHelper is null if initialize never ran.
+        // keepScreenOnHelper and the lifecycle callbacks are null if initialize never ran.
         if (keepScreenOnHelper != null) {
             keepScreenOnHelper.onDestroy();
+            cordova.getActivity().getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
         }
     }
 

@@ -23,6 +23,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.forestry.zengcheng.Bridge;
+import com.minono.location.utils.BackgroundHelper;
+import com.minono.location.utils.IntentUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +44,17 @@ public class LocationPluginTest extends BridgeTestBase {
     private static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs an activity that answers the action in the category, for the given data schemes. */
+    private void addPage(ComponentName page, String action, String category, String... schemes) throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, filter);
     }
 
     @Test
@@ -96,16 +110,40 @@ public class LocationPluginTest extends BridgeTestBase {
     @Test
     public void backgroundRunningOnAnUnknownBrandOpensTheSettingsOnce() throws Exception {
         ShadowBuild.setBrand("generic");
-        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
-        IntentFilter filter = new IntentFilter(Settings.ACTION_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        addPage(new ComponentName("com.android.settings", "com.android.settings.Settings"), Settings.ACTION_SETTINGS, Intent.CATEGORY_DEFAULT);
         bridge.call("backgroundRunning", "[]");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("无法识别手机型号"));
         clickPositive();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theApplicationDetailPageOpensFromTheApplicationContext() throws Exception {
+        addPage(new ComponentName("com.android.settings", "com.android.settings.InstalledAppDetails"),
+                Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Intent.CATEGORY_DEFAULT, "package");
+        assertTrue(IntentUtils.toHandleApplicationDetail(app));
+        assertEquals("package:com.forestry.zengcheng", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backgroundPermitSettingFallsBackToTheNextPageAndToastsWhenNoneIsInstalled() throws Exception {
+        shadowOf(app).checkActivities(true);
+        ShadowBuild.setBrand("HUAWEI");
+        ComponentName bootStart = new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(bootStart);
+        BackgroundHelper.toBackgroundPermitSetting(app);
+        assertEquals(bootStart, shadowOf(app).getNextStartedActivity().getComponent());
+
+        ShadowBuild.setBrand("OPPO");
+        ComponentName safeCenter = new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.Main");
+        addPage(safeCenter, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        BackgroundHelper.toBackgroundPermitSetting(app);
+        assertEquals(safeCenter, shadowOf(app).getNextStartedActivity().getComponent());
+
+        ShadowBuild.setBrand("vivo");
+        BackgroundHelper.toBackgroundPermitSetting(app);
+        assertEquals("无法跳转设置失败，请自行前往设置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -165,5 +203,7 @@ public class LocationPluginTest extends BridgeTestBase {
             }
         }
         assertTrue("red pixels: " + red, red > 100);
+
+        assertEquals("[JSON_EXCEPTION JSON error]", bridge.call("screenshot", "[1,2]").toString());
     }
 }

@@ -245,8 +245,16 @@ public class BackgroundHelper {
         return alertDialog;
     }
 
+    /**
+     * A package that is not installed has no launch intent; a toast is shown instead.
+     */
     private static void showActivity(Context context, @NonNull String packageName) {
-        showActivity(context,context.getPackageManager().getLaunchIntentForPackage(packageName));
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            Toast.makeText(context,"无法跳转设置失败，请自行前往设置",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        showActivity(context,intent);
     }
 
     private static void showActivity(Context context,Intent intent) {
@@ -415,7 +423,9 @@ public class BackgroundHelper {
      */
     private static void goHuaweiSetting(Context context) {
         try {
-            showActivity(context,"com.huawei.systemmanager","com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
+            // The three-argument showActivity catches a failure itself, so this one starts the
+            // intent directly and lets the failure reach the fallback.
+            showActivity(context,new Intent().setComponent(new ComponentName("com.huawei.systemmanager","com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             showActivity(context,"com.huawei.systemmanager","com.huawei.systemmanager.optimize.bootstart.BootStartActivity");
         }
@@ -428,7 +438,7 @@ public class BackgroundHelper {
     public static void goHuaweiSettingClearLockApp(Context context) {
 
         try {
-            showActivity(context,"com.huawei.systemmanager","com.huawei.systemmanager.optimize.process.ProtectActivity");
+            showActivity(context,new Intent().setComponent(new ComponentName("com.huawei.systemmanager","com.huawei.systemmanager.optimize.process.ProtectActivity")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             showActivity(context,"com.huawei.systemmanager","com.huawei.systemmanager.mainscreen.MainScreenActivity");
         }
@@ -445,17 +455,18 @@ public class BackgroundHelper {
     }
 
     /**
-     * Each fallback package is tried only when starting the previous one throws.
+     * Each fallback package is tried only when starting the previous one throws. Its launch intent
+     * is started directly, so a package that is not installed (a null intent) throws too.
      */
     private static void goOPPOSetting(Context context) {
         try {
-            showActivity(context,"com.coloros.phonemanager");
+            showActivity(context,context.getPackageManager().getLaunchIntentForPackage("com.coloros.phonemanager"));
         } catch (Exception e1) {
             try {
-                showActivity(context,"com.oppo.safe");
+                showActivity(context,context.getPackageManager().getLaunchIntentForPackage("com.oppo.safe"));
             } catch (Exception e2) {
                 try {
-                    showActivity(context,"com.coloros.oppoguardelf");
+                    showActivity(context,context.getPackageManager().getLaunchIntentForPackage("com.coloros.oppoguardelf"));
                 } catch (Exception e3) {
                     showActivity(context,"com.coloros.safecenter");
                 }
@@ -473,11 +484,11 @@ public class BackgroundHelper {
 
     /**
      * The mainland-China package is tried first. The other package is used only if starting the
-     * first one throws.
+     * first one throws, as it does when that package is not installed.
      */
     private static void goSamsungSetting(Context context) {
         try {
-            showActivity(context,"com.samsung.android.sm_cn");
+            showActivity(context,context.getPackageManager().getLaunchIntentForPackage("com.samsung.android.sm_cn"));
         } catch (Exception e) {
             showActivity(context,"com.samsung.android.sm");
         }

@@ -28,6 +28,8 @@ public class IntentUtils {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The package URI selects this app's own detail page.
         intent.setData(Uri.parse("package:" + context.getPackageName()));
+        // Without NEW_TASK the application context cannot start an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Resolving first means a missing screen returns false instead of throwing
         // ActivityNotFoundException.
         if (checkIntent(context, intent)) {
@@ -39,6 +41,7 @@ public class IntentUtils {
 
     public static boolean toApplicationSetting(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (checkIntent(context, intent)) {
             context.startActivity(intent);
             return true;
@@ -48,6 +51,7 @@ public class IntentUtils {
 
     public static boolean toSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (checkIntent(context, intent)) {
             context.startActivity(intent);
             return true;
