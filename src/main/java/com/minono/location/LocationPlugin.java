@@ -100,9 +100,9 @@ public class LocationPlugin extends CordovaPlugin {
         keepScreenOnHelper = new KeepScreenOnHelper(context);
         keepScreenOnHelper.setOnScreenStateChangeListener(new KeepScreenOnHelper.OnScreenStateChangeListener() {
             @Override
-            public void onScreenStateChange(boolean sOn) {
+            public void onScreenStateChange(boolean screenOn) {
                 // The window is shown only on screen-on events. Screen-off is ignored here.
-                if (sOn) {
+                if (screenOn) {
                     //用户解锁屏幕，来到主页面时，此时应该显示并启动悬浮窗口
                     if (patrolFloatServiceHelper == null) {
                         patrolFloatServiceHelper = new PatrolFloatServiceHelper(context);
@@ -204,9 +204,9 @@ public class LocationPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         if (action.equals(IS_GPS_ENABLE)) {
-            boolean b = GpsHelper.isGpsOPen(context);
-            log("gps开关是否打开 b = " + b);
-            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, b);
+            boolean isGpsOpen = GpsHelper.isGpsOpen(context);
+            log("gps开关是否打开 isGpsOpen = " + isGpsOpen);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, isGpsOpen);
             callbackContext.sendPluginResult(pluginResult);
             return true;
         } else if (action.equals(OPEN_GPS_DIALOG)) {
@@ -260,9 +260,9 @@ public class LocationPlugin extends CordovaPlugin {
             callbackContext.success();
             return true;
         } else if (action.equals(SCAN_TIME)) {
-            //scanPan扫描间隔
-            int scanPan = args.getInt(0);
-            helper.setScanPan(scanPan);
+            //scanSpan扫描间隔
+            int scanSpan = args.getInt(0);
+            helper.setScanSpan(scanSpan);
             log("扫描间隔");
             callbackContext.success();
             return true;
@@ -302,8 +302,6 @@ public class LocationPlugin extends CordovaPlugin {
         } else if (action.equals(BACKGROUND_RUNNING)) {
             //后台运行权限
             log("后台运行提示");
-            // This local refers to the same object as the field.
-            Context context = this.context;
             BackgroundHelper.showBackgroundSettingDialog(context, context.getString(R.string.app_name));
             callbackContext.success();
             return true;
@@ -316,8 +314,8 @@ public class LocationPlugin extends CordovaPlugin {
         } else if (action.equals(CAN_FLOAT)) {
             //是否有悬浮权限
             log("是否有悬浮权限");
-            boolean b = BaseFloatService.canFloat(context);
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, b));
+            boolean canFloat = BaseFloatService.canFloat(context);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, canFloat));
             return true;
         } else if (action.equals(START_FLOAT_WINDOW_SERVICE)) {
             log("开启悬浮窗");
@@ -359,7 +357,7 @@ public class LocationPlugin extends CordovaPlugin {
             log("息屏获取休眠锁");
             // The flag at index 0 is passed on as is.
             boolean isWakeUp = args.getBoolean(0);
-            keepScreenOnHelper.isWakeUp(isWakeUp);
+            keepScreenOnHelper.setWakeUp(isWakeUp);
             callbackContext.success();
             return true;
         } else if (action.equals(SCREENSHOT)) {
@@ -465,12 +463,12 @@ public class LocationPlugin extends CordovaPlugin {
         }
     }
 
-    private void doBDLocationInit(String b) {
+    private void doBDLocationInit(String result) {
         log("初始化");
         // Every init path, whatever the permission outcome, re-runs helper.init in high-accuracy
         // mode before reporting back.
         helper.init(2000, LocationClientOption.LocationMode.Hight_Accuracy);
-        initCallbackContext.success(b);
+        initCallbackContext.success(result);
     }
 
     private void log(String s) {

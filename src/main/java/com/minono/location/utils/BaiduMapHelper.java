@@ -56,7 +56,7 @@ public class BaiduMapHelper {
     /**
      * 扫描间隔，单位毫秒
      */
-    public void setScanPan(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         option.setScanSpan(scanSpan);
         locationClient.setLocOption(option);
     }

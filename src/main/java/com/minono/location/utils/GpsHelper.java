@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 public class GpsHelper {
     //获取当前gps状态
-    public static final boolean isGpsOPen(Context context) {
+    public static final boolean isGpsOpen(Context context) {
         // Returns true when either the GPS or the network provider is enabled, so network-only
         // location also counts as on.
         LocationManager locationManager = (LocationManager) context

@@ -36,7 +36,7 @@ public class KeepScreenOnHelper {
         context.registerReceiver(receiver, screenAction);
     }
 
-    public void isWakeUp(boolean isWakeUp) {
+    public void setWakeUp(boolean isWakeUp) {
         this.isWakeUp = isWakeUp;
     }
 
