@@ -33,7 +33,7 @@ public class BackgroundHelper {
      * 打开后台设置列表
      */
     public static void toListContentIntent(Context context, final ListContent<String> content) {
-        Intent intent = null;
+        Intent intent;
         // toListContentIntent treats a null item 2 as "no package". The OPPO branch and the
         // unknown-brand branch of checkBackgroundSetting only add a title and a message, so they
         // end up here.
@@ -219,8 +219,7 @@ public class BackgroundHelper {
                     "如果没有开启后台运行权限，将可能导致巡护记录异常、距离不准确、轨迹无法记录等问题。";
             // OnePlus only has a case here. toBackgroundPermitSetting has no OnePlus branch, so on
             // those phones it falls through to the general settings.
-            String msg2 = String.format(msg,appName);
-            content.add(msg2);
+            content.add(String.format(msg,appName));
             if (checkExist(context, "com.oneplus.security","com.oneplus.security.cleanbackground.view.ManageBackgroundAppListActivity")) {
                 content.add("com.oneplus.security");
                 content.add("com.oneplus.security.cleanbackground.view.ManageBackgroundAppListActivity");
@@ -238,11 +237,10 @@ public class BackgroundHelper {
     public static AlertDialog createConfirmDialog(Context context,String title, String message, String positiveButton, DialogInterface.OnClickListener listener) {
         // The dialog cannot be cancelled and has only a positive button, so it closes only through
         // the listener. The context must be able to host a dialog.
-        AlertDialog alertDialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveButton, listener).setCancelable(false).show();
-        return alertDialog;
     }
 
     /**
@@ -365,7 +363,7 @@ public class BackgroundHelper {
             // getProtection exists from API 28 and gives only the base protection type. Older
             // versions give the raw protectionLevel, which may include flag bits. Callers only
             // compare the result with -1, so either form works.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 protectionLevel = permissionInfo.getProtection();
             } else {
                 protectionLevel = permissionInfo.protectionLevel;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  *
- * Description  Prints non-empty messages to the system log
+ * Prints non-empty messages to the system log
  */
 public class L {
     /**

@@ -34,8 +34,8 @@ public class ListContent<T> implements Parcelable {
     /**
      * Each argument is appended in order; duplicates are kept.
      */
-    public void add(T... itm) {
-        list.addAll(Arrays.asList(itm));
+    public void add(T... items) {
+        list.addAll(Arrays.asList(items));
     }
 
     /**

@@ -36,7 +36,7 @@ public class PowerManagerUtils {
                 // Needs the REQUEST_IGNORE_BATTERY_OPTIMIZATIONS permission in the manifest; no
                 // NEW_TASK flag is set, so pass an activity context.
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(android.net.Uri.parse("package:" + context.getPackageName()));
+                intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivity(intent);
             }
         }
